@@ -1,0 +1,33 @@
+package draridor;
+
+import io.javalin.Javalin;
+import io.javalin.http.Context;
+import io.javalin.http.Handler;
+
+public class Main {
+	
+	
+	public static void main(String[] args) throws Exception {
+		String pathInput = "D:\\Downloads\\cANC_210220_input.json";
+		
+		// One shared instance serves every request, so concurrent requests overwrite each other's
+		// input and output.
+		ContainerOptimization solCont = new ContainerOptimization();		
+		
+		Javalin javalin = Javalin.create().start(8081);
+		// The request body is the input JSON, and the response body is the solution JSON.
+		javalin.post("/optimization", new Handler() {
+			
+			@Override
+			public void handle(Context ctx) throws Exception {
+				String input = ctx.body();
+				
+				
+				String result = solCont.setInputByStringJson(input);
+				
+				ctx.result(result);
+			}
+		}		
+		);		
+	}
+}
