@@ -48,12 +48,12 @@ public class Instance {
     }
 
     /**
-     * Looks up the directed pair under the key "uId|vId", so u to v and v to u are separate
-     * entries. A missing pair is logged and null is returned. Location.getTravelTime and
-     * getDistance dereference that result without a check.
+     * Looks up the directed pair under the key "uCode|vCode", as ConvertInput fills it, so u to v
+     * and v to u are separate entries. A missing pair is logged and null is returned.
+     * Location.getTravelTime and getDistance dereference that result without a check.
      */
     public Distance getDistance(Location u, Location v) {
-        Distance distance = distanceMap.get(u.getId() + "|" + v.getId());
+        Distance distance = distanceMap.get(u.getCode() + "|" + v.getCode());
         if (distance == null) {
             System.out.printf("Error: lack of distance input from " + u.getId() + " to " + v.getId());
         }

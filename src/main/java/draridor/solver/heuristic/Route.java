@@ -427,6 +427,7 @@ public class Route {
                 if(!curReq.getActionAtOri().equals(ArcInformation.linkMoocWH)){ 
                     // we can not link a mooc in the previous time so we need use another mooc to service
                     isCkMooc = true;
+                    testRes = false;
                     // We need to decide which mooc to choose                
                     for(Mooc testMooc:lstCanUseMooc){
                         if(!isCanUseMooc(testMooc)) continue;

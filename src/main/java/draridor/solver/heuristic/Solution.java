@@ -384,6 +384,9 @@ public class Solution {
 			int resCanSwap = -1;
 
 			for (ProcessedRequest exReq : exEmptyReq) {
+				// legs of the same request are never swap partners
+				if (exReq.originReq == imReq.originReq)
+					continue;
 
 				try {
 					int valCanSwap = imReq.canSwapWithExReq(exReq, ins);
