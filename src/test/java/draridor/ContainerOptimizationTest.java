@@ -1,0 +1,84 @@
+package draridor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ContainerOptimizationTest {
+
+    @Test
+    void fileApiExportsTheSolutionItReturns(@TempDir Path dir) throws Exception {
+        ContainerOptimization optimization = new ContainerOptimization();
+        optimization.setInputPath(Sample.PATH);
+        Path file = dir.resolve("output.json");
+        optimization.exportJsonOutput(file.toString());
+
+        String json = optimization.getJsonOutput();
+        assertEquals(json, Files.readString(file));
+        List<String> arcs = Sample.arcs(Sample.gson.fromJson(json, Map.class));
+        assertTrue(arcs.containsAll(Sample.SERVED), arcs::toString);
+    }
+
+    @Test
+    void importSwapsItsEmptyContainerWithAMatchingTransfer() throws Exception {
+        Map<String, Object> input = Sample.read();
+        input.put("exRequests", List.of());
+        Map transfer = transferItem(input);
+        transfer.remove("returnDepotContainerCode");
+        transfer.put("containerCategory", "40DC");
+        transfer.put("shipCompanyCode", "SC1");
+
+        Map<String, Object> output = Sample.solve(input);
+
+        List<String> arcs = Sample.arcs(output);
+        assertTrue(arcs.contains("Load Freight At WH [IM1-1, TR1-1]"), arcs::toString);
+        assertEquals(1.0, output.get("numberOfSwap"));
+        assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
+    }
+
+    @Test
+    void requestFindingNoFreeMoocIsServedLaterOrReported() throws Exception {
+        Map<String, Object> input = Sample.read();
+        input.put("tractors", ((List) input.get("tractors")).subList(0, 1));
+        input.put("moocs", ((List) input.get("moocs")).subList(0, 1));
+        input.put("exRequests", List.of());
+        input.put("warehouseRequests", List.of());
+        Map order = (Map) ((List) input.get("imRequests")).get(0);
+        Map item = (Map) ((List) order.get("containerRequest")).get(0);
+        Map second = Sample.gson.fromJson(Sample.gson.toJson(item), Map.class);
+        second.put("orderItemID", "IM1-2");
+        order.put("containerRequest", List.of(item, second));
+
+        Map<String, Object> output = Sample.solve(input);
+
+        List<String> arcs = Sample.arcs(output);
+        assertTrue(arcs.containsAll(List.of("Unload Freight At WH [IM1-1]", "Unload Freight At WH [IM1-2]")), arcs::toString);
+        assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
+    }
+
+    @Test
+    void requestNoTractorCanCarryIsReportedUnfinished() throws Exception {
+        Map<String, Object> input = Sample.read();
+        Map order = (Map) ((List) input.get("imRequests")).get(0);
+        ((Map) ((List) order.get("containerRequest")).get(0)).put("weight", 50.0);
+
+        Map<String, Object> output = Sample.solve(input);
+
+        Map unfinished = (Map) ((List) output.get("unFinishedReqs")).get(0);
+        assertEquals("IM1-1", ((Map) unfinished.get("request")).get("orderItemId"));
+        assertEquals("unfinished", unfinished.get("status"));
+        assertTrue(Sample.arcs(output).contains("Return Cont To Depot [TR1-1]"));
+    }
+
+    private static Map transferItem(Map<String, Object> input) {
+        Map order = (Map) ((List) input.get("warehouseRequests")).get(0);
+        return (Map) ((List) order.get("warehouseContainerTransportRequests")).get(0);
+    }
+}
