@@ -27,19 +27,25 @@ class ContainerOptimizationTest {
     }
 
     @Test
-    void importSwapsItsEmptyContainerWithAMatchingTransfer() throws Exception {
+    void importAndMatchingTransferAreEachServedOnTheirOwnLegs() throws Exception {
         Map<String, Object> input = Sample.read();
+        Sample.keepFirst(input, "tractors", 1);
+        Sample.keepFirst(input, "moocs", 1);
+        Sample.processTypes(input, 1, 2, 0);
         input.put("exRequests", List.of());
-        Map transfer = transferItem(input);
-        transfer.remove("returnDepotContainerCode");
-        transfer.put("containerCategory", "40DC");
-        transfer.put("shipCompanyCode", "SC1");
+        Map im = Sample.item(input, "imRequests");
+        im.putAll(Map.of("orderItemID", "IM0-1", "weight", 22.0, "containerCategory", "20DC", "shipCompanyCode", "SC2"));
+        Sample.setWareHouse(im, "WH1");
+        Map transfer = Sample.item(input, "warehouseRequests");
+        transfer.putAll(Map.of("itemOrderID", "TR0-1", "weight", 11.0, "fromWarehouseCode", "WH1", "toWarehouseCode", "WH2"));
 
         Map<String, Object> output = Sample.solve(input);
 
         List<String> arcs = Sample.arcs(output);
-        assertTrue(arcs.contains("Load Freight At WH [IM1-1, TR1-1]"), arcs::toString);
-        assertEquals(1.0, output.get("numberOfSwap"));
+        assertTrue(arcs.containsAll(List.of("Pick Cont At Depot [TR0-1]", "Leave Cont At WH [TR0-1]",
+                "Unload Freight At WH [IM0-1]", "Return Cont To Depot [IM0-1]")), arcs::toString);
+        assertEquals(0.0, output.get("numberOfSwap"));
+        assertEquals(0.0, output.get("numberOfPotentialSwap"));
         assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
     }
 
@@ -75,10 +81,5 @@ class ContainerOptimizationTest {
         assertEquals("IM1-1", ((Map) unfinished.get("request")).get("orderItemId"));
         assertEquals("unfinished", unfinished.get("status"));
         assertTrue(Sample.arcs(output).contains("Return Cont To Depot [TR1-1]"));
-    }
-
-    private static Map transferItem(Map<String, Object> input) {
-        Map order = (Map) ((List) input.get("warehouseRequests")).get(0);
-        return (Map) ((List) order.get("warehouseContainerTransportRequests")).get(0);
     }
 }

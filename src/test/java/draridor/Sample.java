@@ -25,6 +25,27 @@ public class Sample {
         return gson.fromJson(new ContainerOptimization().setInputByStringJson(gson.toJson(input)), Map.class);
     }
 
+    /**
+     * The first item of "imRequests", "exRequests" or "warehouseRequests".
+     */
+    public static Map item(Map<String, Object> input, String requests) {
+        Map order = (Map) ((List) input.get(requests)).get(0);
+        return (Map) ((List) order.getOrDefault("containerRequest", order.get("warehouseContainerTransportRequests"))).get(0);
+    }
+
+    public static void setWareHouse(Map item, String code) {
+        ((Map) ((List) item.getOrDefault("pickupWarehouses", item.get("deliveryWarehouses"))).get(0)).put("wareHouseCode", code);
+    }
+
+    public static void keepFirst(Map<String, Object> input, String list, int count) {
+        input.put(list, ((List) input.get(list)).subList(0, count));
+    }
+
+    public static void processTypes(Map<String, Object> input, double... types) {
+        for (int i = 0; i < types.length; i++)
+            ((Map) ((List) input.get("warehouses")).get(i)).put("processType", types[i]);
+    }
+
     public static List<String> arcs(Map<String, Object> output) {
         List<String> arcs = new ArrayList<>();
         for (Map route : (List<Map>) output.get("listOfRoutes")) {

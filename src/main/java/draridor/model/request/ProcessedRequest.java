@@ -73,7 +73,7 @@ public class ProcessedRequest {
     /**
      * The location lists are new lists holding the same Location objects, and sucReq is shared.
      * preReq, containerUsed, modeWithObjDes, isSwapReq and the solver times keep their defaults.
-     * A missing time window stays missing.
+     * Both time windows must be non-null, or the clone calls throw.
      */
     public ProcessedRequest(ProcessedRequest copyReq) throws Exception {
         this.originReq = copyReq.originReq;
@@ -82,8 +82,8 @@ public class ProcessedRequest {
         this.lstOrigin = (ArrayList<Location>) copyReq.lstOrigin.clone();
         this.lstDestination = (ArrayList<Location>) copyReq.lstDestination.clone();
 
-        this.twOfOrigin = copyReq.twOfOrigin == null ? null : (PairII) copyReq.twOfOrigin.clone();
-        this.twOfDestination = copyReq.twOfDestination == null ? null : (PairII) copyReq.twOfDestination.clone();
+        this.twOfOrigin = (PairII) copyReq.twOfOrigin.clone();
+        this.twOfDestination = (PairII) copyReq.twOfDestination.clone();
 
         this.type = copyReq.type;
         this.modeWithObj = copyReq.modeWithObj;

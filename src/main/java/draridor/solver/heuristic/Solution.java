@@ -356,9 +356,8 @@ public class Solution {
 	}
 
 	/**
-	 * Greedy pairing. Each IE with a predecessor takes the first EE with a successor that gives a
-	 * non-zero result. Failing that, it takes the last EE that gives 0. Each EE is used at most
-	 * once.
+	 * Greedy pairing. Each import's IE takes the first export's EE that gives a non-zero result.
+	 * Failing that, it takes the last EE that gives 0. Each EE is used at most once.
 	 */
 	public void constructSwapReq() throws Exception {
 		lstSwapReq.clear();
@@ -368,11 +367,11 @@ public class Solution {
 
 		for (ProcessedRequest req : listReq) {
 			if (req.type.equals(ProcessedRequest.IE)) {
-				if (req.preReq != null)
+				if (req.preReq != null && req.originReq.type.equals(Request.im))
 					imEmptyReq.add(req);
 			}
 			if (req.type.equals(ProcessedRequest.EE)) {
-				if (req.sucReq != null)
+				if (req.sucReq != null && req.originReq.type.equals(Request.ex))
 					exEmptyReq.add(req);
 			}
 
@@ -384,9 +383,6 @@ public class Solution {
 			int resCanSwap = -1;
 
 			for (ProcessedRequest exReq : exEmptyReq) {
-				// legs of the same request are never swap partners
-				if (exReq.originReq == imReq.originReq)
-					continue;
 
 				try {
 					int valCanSwap = imReq.canSwapWithExReq(exReq, ins);
