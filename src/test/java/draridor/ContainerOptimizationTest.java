@@ -43,7 +43,7 @@ class ContainerOptimizationTest {
 
         List<String> arcs = Sample.arcs(output);
         assertTrue(arcs.containsAll(List.of("Pick Cont At Depot [TR0-1]", "Leave Cont At WH [TR0-1]",
-                "Unload Freight At WH [IM0-1]", "Return Cont To Depot [IM0-1]")), arcs::toString);
+                "Return Cont To Depot [TR0-1]", "Unload Freight At WH [IM0-1]", "Return Cont To Depot [IM0-1]")), arcs::toString);
         assertEquals(0.0, output.get("numberOfSwap"));
         assertEquals(0.0, output.get("numberOfPotentialSwap"));
         assertEquals(0.0, output.get("numberOfNotFinishedReqs"));

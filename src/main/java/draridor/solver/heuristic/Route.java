@@ -305,14 +305,15 @@ public class Route {
             }
         }
         // Only chained requests in discharge mode are served here by recursion. WT checks
-        // modeWithObjDes, and the other types also need a warehouse destination. isCkMooc is
+        // modeWithObjDes, or a successor that getCost serves together with it in discharge mode,
+        // and the other types also need a warehouse destination. isCkMooc is
         // forced false so the successor keeps the same mooc, and it is restored on both the
         // failing and the passing path.
         if(req.sucReq != null){
             req.updateFinishedTime(departTimeDes);
             boolean isCkTurn3 = false;
             if(req.type.equals(ProcessedRequest.WT)){
-                if(req.modeWithObjDes.equals(ProcessedRequest.discharge)) isCkTurn3 = true;
+                if(req.modeWithObjDes.equals(ProcessedRequest.discharge) || req.sucReq.modeWithObj.equals(ProcessedRequest.discharge)) isCkTurn3 = true;
             }else{
                 if(req.modeWithObj.equals(ProcessedRequest.discharge) && req.destination instanceof WareHouse) isCkTurn3 = true;
             }
