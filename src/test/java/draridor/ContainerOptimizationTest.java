@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +47,31 @@ class ContainerOptimizationTest {
                 "Return Cont To Depot [TR0-1]", "Unload Freight At WH [IM0-1]", "Return Cont To Depot [IM0-1]")), arcs::toString);
         assertEquals(0.0, output.get("numberOfSwap"));
         assertEquals(0.0, output.get("numberOfPotentialSwap"));
+        assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
+    }
+
+    @Test
+    void swapLegServedApartFromItsImportServesTheImportOnce() throws Exception {
+        Map<String, Object> input = Sample.read();
+        Sample.keepFirst(input, "tractors", 1);
+        Sample.keepFirst(input, "moocs", 1);
+        Sample.processTypes(input, 2, 0);
+        Map ex = Sample.item(input, "exRequests");
+        ex.putAll(Map.of("orderItemID", "EX0-1", "weight", 7.0, "shipCompanyCode", "SC2"));
+        Sample.setWareHouse(ex, "WH3");
+        Map im = Sample.item(input, "imRequests");
+        im.putAll(Map.of("orderItemID", "IM0-1", "shipCompanyCode", "SC2"));
+        Sample.setWareHouse(im, "WH1");
+        Sample.item(input, "warehouseRequests").putAll(Map.of("weight", 20.0, "fromWarehouseCode", "WH2", "toWarehouseCode", "WH3"));
+        Map transfer = Sample.addItem(input, "warehouseRequests", "TR0-1");
+        transfer.remove("returnDepotContainerCode");
+        transfer.putAll(Map.of("toWarehouseCode", "WH1", "shipCompanyCode", "SC1"));
+
+        Map<String, Object> output = Sample.solve(input);
+
+        List<String> arcs = Sample.arcs(output);
+        assertEquals(1, Collections.frequency(arcs, "Pick Cont At Port [IM0-1]"), arcs::toString);
+        assertTrue(arcs.containsAll(List.of("Deliver Cont To Port [EX0-1]", "Return Cont To Depot [TR1-1]")), arcs::toString);
         assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
     }
 

@@ -46,6 +46,19 @@ public class Sample {
             ((Map) ((List) input.get("warehouses")).get(i)).put("processType", types[i]);
     }
 
+    /**
+     * Adds a copy of the first item of the list, in an order of its own, under the id given.
+     */
+    public static Map addItem(Map<String, Object> input, String requests, String id) {
+        Map order = gson.fromJson(gson.toJson(((List) input.get(requests)).get(0)), Map.class);
+        List<Map> orders = new ArrayList<>((List) input.get(requests));
+        orders.add(order);
+        input.put(requests, orders);
+        Map item = item(Map.of(requests, List.of(order)), requests);
+        item.put(requests.equals("warehouseRequests") ? "itemOrderID" : "orderItemID", id);
+        return item;
+    }
+
     public static List<String> arcs(Map<String, Object> output) {
         List<String> arcs = new ArrayList<>();
         for (Map route : (List<Map>) output.get("listOfRoutes")) {

@@ -418,9 +418,9 @@ public class Route {
                 }                    
             }
             
-            // A discharge request with a predecessor is served starting from that predecessor, so
-            // the chain is handled from its origin.
-            if(curReq.modeWithObj.equals(ProcessedRequest.discharge) && curReq.preReq != null) 
+            // A request in discharge mode by its own warehouse, with a predecessor, is served
+            // starting from that predecessor, so the chain is handled from its origin.
+            if(curReq.originalModeWithObj.equals(ProcessedRequest.discharge) && curReq.preReq != null) 
                 curReq = curReq.preReq; // we want to service at origin
             isCkMooc = false;
             if(curMooc == null){
