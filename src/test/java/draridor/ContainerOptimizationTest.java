@@ -51,7 +51,7 @@ class ContainerOptimizationTest {
     }
 
     @Test
-    void swapLegServedApartFromItsImportServesTheImportOnce() throws Exception {
+    void legsServedApartFromTheirPredecessorsAreServedOnceFromWhereTheTractorIs() throws Exception {
         Map<String, Object> input = Sample.read();
         Sample.keepFirst(input, "tractors", 1);
         Sample.keepFirst(input, "moocs", 1);
@@ -73,6 +73,7 @@ class ContainerOptimizationTest {
         assertEquals(1, Collections.frequency(arcs, "Pick Cont At Port [IM0-1]"), arcs::toString);
         assertTrue(arcs.containsAll(List.of("Deliver Cont To Port [EX0-1]", "Return Cont To Depot [TR1-1]")), arcs::toString);
         assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
+        assertEquals(List.of(), Sample.brokenJoins(output));
     }
 
     @Test

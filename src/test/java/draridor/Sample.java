@@ -59,6 +59,24 @@ public class Sample {
         return item;
     }
 
+    /**
+     * The places where an arc of a tractor does not start where the one before it ended, or
+     * leaves before that one arrives.
+     */
+    public static List<String> brokenJoins(Map<String, Object> output) {
+        List<String> broken = new ArrayList<>();
+        for (Map route : (List<Map>) output.get("listOfRoutes")) {
+            Map prev = null;
+            for (Map arc : (List<Map>) route.get("route")) {
+                if (prev != null && (!((Map) prev.get("desLoc")).get("code").equals(((Map) arc.get("srcLoc")).get("code"))
+                        || ((String) arc.get("departureAtSource")).compareTo((String) prev.get("arrivalAtDes")) < 0))
+                    broken.add(prev.get("action") + " -> " + arc.get("action") + " " + arc.get("departureAtSource"));
+                prev = arc;
+            }
+        }
+        return broken;
+    }
+
     public static List<String> arcs(Map<String, Object> output) {
         List<String> arcs = new ArrayList<>();
         for (Map route : (List<Map>) output.get("listOfRoutes")) {

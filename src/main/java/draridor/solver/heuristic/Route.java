@@ -176,8 +176,9 @@ public class Route {
         }
         if(input.isDebug) System.out.println("Mooc info: " + mooc.getId());
         
-        // When the predecessor was in discharge mode, no turn-1 cost or arc is recorded.
-        if(isUpdate && !(req.preReq != null && (req.preReq.modeWithObj.equals(ProcessedRequest.discharge)))){
+        // When the predecessor was in discharge mode at its destination, no turn-1 cost or arc is
+        // recorded. A WT predecessor's mode there is modeWithObjDes.
+        if(isUpdate && !(req.preReq != null && (req.preReq.type.equals(ProcessedRequest.WT) ? req.preReq.modeWithObjDes : req.preReq.modeWithObj).equals(ProcessedRequest.discharge))){
             addCost(loc,choseOri);
             ArcInformation turn1ArcInfo = new ArcInformation(loc, req.origin, mooc, req.originReq);
             // Departure is derived backward from the start of service, so any waiting falls before
