@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,31 @@ class ContainerOptimizationTest {
         assertEquals(1, Collections.frequency(arcs, "Pick Cont At Port [IM0-1]"), arcs::toString);
         assertTrue(arcs.containsAll(List.of("Deliver Cont To Port [EX0-1]", "Return Cont To Depot [TR1-1]")), arcs::toString);
         assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
+        assertEquals(List.of(), Sample.brokenJoins(output));
+    }
+
+    @Test
+    void moocChangeArcsFollowTheLegBeforeThem() throws Exception {
+        Map<String, Object> input = Sample.read();
+        Sample.keepFirst(input, "tractors", 1);
+        Map mooc = (Map) ((List) input.get("moocs")).get(0);
+        List<Map> moocs = new ArrayList<>();
+        for (String id : List.of("M1", "M2", "M3")) {
+            Map copy = Sample.gson.fromJson(Sample.gson.toJson(mooc), Map.class);
+            copy.put("id", id);
+            moocs.add(copy);
+        }
+        input.put("moocs", moocs);
+        Map ex = Sample.item(input, "exRequests");
+        ex.putAll(Map.of("weight", 24.0, "containerCategory", "20DC"));
+        Sample.setWareHouse(ex, "WH2");
+        input.put("imRequests", List.of());
+        Sample.item(input, "warehouseRequests").putAll(Map.of("itemOrderID", "TR0-1", "weight", 14.0,
+                "fromWarehouseCode", "WH2", "containerCategory", "40DC"));
+
+        Map<String, Object> output = Sample.solve(input);
+
+        assertTrue(Sample.arcs(output).contains("Link Mooc At WH [TR0-1]"), Sample.arcs(output)::toString);
         assertEquals(List.of(), Sample.brokenJoins(output));
     }
 

@@ -273,10 +273,10 @@ public class Route {
             System.out.println("pass return truck");
         }
         
-        if(req.preReq == null && isCkMooc){
+        if(isCkMooc){
             /**
-            * If we don't have a previous request, we would have to change a mooc stationing at the depot
-            * to serve a new request, so, we need to check the availability of the moocs at the waiting depots
+            * When a new mooc is picked at a depot, the time of that pick is recorded for the
+            * pick and return arcs that getCost builds after this test call
             */
             firstArrPickMoocTime = firstServedTimeOri - loc.getTravelTime(choseOri, input) - loc.takingObjectDuration;
         }
