@@ -103,6 +103,26 @@ class ContainerOptimizationTest {
     }
 
     @Test
+    void moocCutByOneTractorIsLinkedByAnother() throws Exception {
+        Map<String, Object> input = Sample.read();
+        ((Map) ((List) input.get("tractors")).get(1)).putAll(Map.of("weight", 40.0, "intervals", List.of()));
+        ((Map) ((List) input.get("moocs")).get(1)).put("weight", 35.0);
+        Sample.processTypes(input, 2);
+        Sample.item(input, "exRequests").put("weight", 20.0);
+        Map im = Sample.item(input, "imRequests");
+        im.putAll(Map.of("orderItemID", "IM0-1", "weight", 13.0));
+        Sample.setWareHouse(im, "WH3");
+        Sample.item(input, "warehouseRequests").putAll(Map.of("weight", 9.0, "fromWarehouseCode", "WH2"));
+
+        Map<String, Object> output = Sample.solve(input);
+
+        List<String> arcs = Sample.arcs(output);
+        assertTrue(arcs.containsAll(List.of("Cut Mooc At WH [TR1-1]", "Link Mooc At WH [TR1-1]",
+                "Return Cont To Depot [TR1-1]", "Deliver Cont To Port [EX1-1]", "Leave Cont At WH [IM0-1]")), arcs::toString);
+        assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
+    }
+
+    @Test
     void requestFindingNoFreeMoocIsServedLaterOrReported() throws Exception {
         Map<String, Object> input = Sample.read();
         input.put("tractors", ((List) input.get("tractors")).subList(0, 1));

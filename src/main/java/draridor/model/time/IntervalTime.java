@@ -26,10 +26,11 @@ public class IntervalTime implements Comparable<IntervalTime> {
     }
 
     /**
-     * True when [start, end] shares at least one time with this interval.
+     * True when [start, end) shares at least one time with this interval: end is the moment of
+     * leaving, so an interval that begins at end does not conflict.
      */
     public boolean conflict(int start, int end) {
-        return start <= this.end && this.start <= end;
+        return start <= this.end && this.start < end;
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class AvailableTimeTest {
 
     @Test
-    void busyIntervalsMergeAndBlockTheirInclusiveEnds() {
+    void busyIntervalsMergeAndBlockTheirInclusiveEndsButNotTheMomentOfLeaving() {
         AvailableTime time = new AvailableTime();
         time.setBusyTime(10, 20);
         time.setBusyTime(21, 30);
@@ -18,8 +18,9 @@ class AvailableTimeTest {
 
         assertEquals(3, time.getNumberOfIntervals());
         assertFalse(time.isFree(30));
-        assertFalse(time.isFree(40, 50));
-        assertTrue(time.isFree(31, 49));
+        assertFalse(time.isFree(30, 40));
+        assertFalse(time.isFree(40, 51));
+        assertTrue(time.isFree(31, 50));
         assertEquals(31, time.getFirstFree(15, 100));
         assertEquals(-1, time.getFirstFree(15, 30));
         assertEquals(50, time.getFirstBusyTime(31));
