@@ -123,6 +123,21 @@ class ContainerOptimizationTest {
     }
 
     @Test
+    void exportSwappedWithAnUnreachableImportIsReportedUnfinished() throws Exception {
+        Map<String, Object> input = Sample.read();
+        Sample.setWareHouse(Sample.item(input, "exRequests"), "WH3");
+        Sample.item(input, "imRequests").put("lateDateTimePickupAtPort", "2021-01-01 00:05:00");
+
+        Map<String, Object> output = Sample.solve(input);
+
+        List<Object> unfinished = new ArrayList<>();
+        for (Map req : (List<Map>) output.get("unFinishedReqs"))
+            unfinished.add(((Map) req.get("request")).get("orderItemId"));
+        assertEquals(List.of("IM1-1", "EX1-1"), unfinished);
+        assertEquals(2.0, output.get("numberOfNotFinishedReqs"));
+    }
+
+    @Test
     void requestFindingNoFreeMoocIsServedLaterOrReported() throws Exception {
         Map<String, Object> input = Sample.read();
         input.put("tractors", ((List) input.get("tractors")).subList(0, 1));

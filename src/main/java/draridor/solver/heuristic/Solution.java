@@ -276,13 +276,16 @@ public class Solution {
 		String unfinished = "unfinished";
 		String finishHalf = "finished first turn";
 
-		// A part whose predecessor never finished (finishTime -1) adds no entry.
+		// A part whose predecessor never finished (finishTime -1) adds no entry when that
+		// predecessor is an ignored part of the same request, which is listed already.
 		for (ProcessedRequest req : lstIgnoreReq) {
 			if (req.modeWithObj.equals(ProcessedRequest.discharge)) {
 				outputSol.addUnfinishedReq(req.originReq, unfinished);
 			} else if (req.preReq != null) {
 				if (req.preReq.finishTime != -1) {
 					outputSol.addUnfinishedReq(req.originReq, finishHalf, req.preReq.finishTime);
+				} else if (req.preReq.originReq != req.originReq || !lstIgnoreReq.contains(req.preReq)) {
+					outputSol.addUnfinishedReq(req.originReq, unfinished);
 				}
 			} else {
 				outputSol.addUnfinishedReq(req.originReq, unfinished);
