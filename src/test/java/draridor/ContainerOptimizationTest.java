@@ -140,15 +140,11 @@ class ContainerOptimizationTest {
     @Test
     void requestFindingNoFreeMoocIsServedLaterOrReported() throws Exception {
         Map<String, Object> input = Sample.read();
-        input.put("tractors", ((List) input.get("tractors")).subList(0, 1));
-        input.put("moocs", ((List) input.get("moocs")).subList(0, 1));
+        Sample.keepFirst(input, "tractors", 1);
+        Sample.keepFirst(input, "moocs", 1);
         input.put("exRequests", List.of());
         input.put("warehouseRequests", List.of());
-        Map order = (Map) ((List) input.get("imRequests")).get(0);
-        Map item = (Map) ((List) order.get("containerRequest")).get(0);
-        Map second = Sample.gson.fromJson(Sample.gson.toJson(item), Map.class);
-        second.put("orderItemID", "IM1-2");
-        order.put("containerRequest", List.of(item, second));
+        Sample.addItem(input, "imRequests", "IM1-2");
 
         Map<String, Object> output = Sample.solve(input);
 
@@ -160,8 +156,7 @@ class ContainerOptimizationTest {
     @Test
     void requestNoTractorCanCarryIsReportedUnfinished() throws Exception {
         Map<String, Object> input = Sample.read();
-        Map order = (Map) ((List) input.get("imRequests")).get(0);
-        ((Map) ((List) order.get("containerRequest")).get(0)).put("weight", 50.0);
+        Sample.item(input, "imRequests").put("weight", 50.0);
 
         Map<String, Object> output = Sample.solve(input);
 
