@@ -78,6 +78,27 @@ class ContainerOptimizationTest {
     }
 
     @Test
+    void transferReturnLegTriedAfterItsLegBeforeLeavesTheRouteAsItWas() throws Exception {
+        Map<String, Object> input = Sample.read();
+        Sample.keepFirst(input, "tractors", 1);
+        Sample.processTypes(input, 1, 2, 1);
+        Map im = Sample.item(input, "imRequests");
+        im.putAll(Map.of("orderItemID", "IM0-1", "weight", 22.0));
+        Sample.setWareHouse(im, "WH3");
+        Sample.item(input, "exRequests").putAll(Map.of("orderItemID", "EX0-1", "weight", 10.0));
+        Sample.addItem(input, "warehouseRequests", "TR1-1").putAll(Map.of("weight", 11.0, "containerCategory", "40DC", "shipCompanyCode", "SC1"));
+        Sample.item(input, "warehouseRequests").putAll(Map.of("itemOrderID", "TR0-1", "weight", 16.0,
+                "fromWarehouseCode", "WH1", "toWarehouseCode", "WH2"));
+
+        Map<String, Object> output = Sample.solve(input);
+
+        List<String> arcs = Sample.arcs(output);
+        assertTrue(arcs.containsAll(List.of("Return Cont To Depot [TR0-1]", "Return Cont To Depot [TR1-1]",
+                "Deliver Cont To Port [EX0-1]", "Unload Freight At WH [IM0-1]")), arcs::toString);
+        assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
+    }
+
+    @Test
     void moocChangeArcsFollowTheLegBeforeThem() throws Exception {
         Map<String, Object> input = Sample.read();
         Sample.keepFirst(input, "tractors", 1);

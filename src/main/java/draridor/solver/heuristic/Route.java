@@ -663,8 +663,10 @@ public class Route {
             if( ckCost != infeasibleValue) return true;
             listServeReq.remove(i);
         }
-        // Before the rebuild, every previously picked mooc becomes must-picked, so the original
-        // picks are reproduced in order.
+        // Before the rebuild, the added request gets back its own state and mode, and every
+        // previously picked mooc becomes must-picked, so the original picks are reproduced in order.
+        addedReq.resetState();
+        addedReq.recoverModeReq();
         lstMustPickedMooc = (ArrayList<Mooc>) lstPickedMooc.clone();
         getCost(false); // rebuild the original route
         // The rebuilt cost must match the saved cost, otherwise the state could not be restored.
@@ -673,8 +675,6 @@ public class Route {
             System.out.println("current cost: " + cost);
             throw new Exception("cannot recover old state?");
         }
-        addedReq.resetState();
-        addedReq.recoverModeReq();
         return false;
     }
 
