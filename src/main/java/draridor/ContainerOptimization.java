@@ -22,7 +22,8 @@ import draridor.solver.heuristic.Solution;
 
 /**
  * Parses the input JSON, runs the heuristic search and keeps the last Output for export. Each call
- * overwrites the fields, so an instance holds only the most recent result.
+ * overwrites the fields, so an instance holds only the most recent result. The solver's state is
+ * partly static, so solves run one at a time across all instances.
  */
 public class ContainerOptimization {
 	
@@ -35,22 +36,24 @@ public class ContainerOptimization {
     private static Gson gson = new GsonBuilder().serializeNulls().create();
 
 	public void setInputPath(String inputPath) throws Exception {
-		Reader reader = null;		
-		try {
-			reader = Files.newBufferedReader(Paths.get(inputPath));
+		synchronized (ContainerOptimization.class) {
+			Reader reader = null;		
+			try {
+				reader = Files.newBufferedReader(Paths.get(inputPath));
 
-			// Untyped parsing yields nested Maps and Lists with every JSON number as a Double,
-			// which is why ConvertInput casts numbers through double.
-			Map root = gson.fromJson(reader, Map.class);
+				// Untyped parsing yields nested Maps and Lists with every JSON number as a Double,
+				// which is why ConvertInput casts numbers through double.
+				Map root = gson.fromJson(reader, Map.class);
 			
-			convertInput = new ConvertInput(root);			
+				convertInput = new ConvertInput(root);			
 			
-		} catch (IOException e) {
-			System.out.println("Error input json");
-			e.printStackTrace();
-		}
+			} catch (IOException e) {
+				System.out.println("Error input json");
+				e.printStackTrace();
+			}
 		
-		solve();
+			solve();
+		}
 	}
 	
 	/**
@@ -58,18 +61,20 @@ public class ContainerOptimization {
 	 * export.
 	 */
 	public String setInputByStringJson(String json) throws Exception {
-		try {
-			Map root = gson.fromJson(json, Map.class);			
-			convertInput = new ConvertInput(root);			
+		synchronized (ContainerOptimization.class) {
+			try {
+				Map root = gson.fromJson(json, Map.class);			
+				convertInput = new ConvertInput(root);			
 			
-		} catch (Exception e) {
-			System.out.println("Error input json");
-			e.printStackTrace();
+			} catch (Exception e) {
+				System.out.println("Error input json");
+				e.printStackTrace();
+			}
+		
+			String result = solveWithOutput();
+		
+			return result;
 		}
-		
-		String result = solveWithOutput();
-		
-		return result;
 	}
 	
 	private void solve() throws Exception {
