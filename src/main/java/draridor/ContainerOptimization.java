@@ -50,6 +50,7 @@ public class ContainerOptimization {
 			} catch (IOException e) {
 				System.out.println("Error input json");
 				e.printStackTrace();
+				throw e;
 			}
 		
 			solve();
@@ -69,6 +70,7 @@ public class ContainerOptimization {
 			} catch (Exception e) {
 				System.out.println("Error input json");
 				e.printStackTrace();
+				throw e;
 			}
 		
 			String result = solveWithOutput();
@@ -212,6 +214,7 @@ public class ContainerOptimization {
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		//export result
 		
@@ -339,6 +342,7 @@ public class ContainerOptimization {
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		//export result
 		

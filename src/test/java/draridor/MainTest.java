@@ -40,6 +40,9 @@ class MainTest {
         List<String> arcs = Sample.arcs(output);
         assertTrue(arcs.containsAll(Sample.SERVED), arcs::toString);
         assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
+
+        // A body that is no JSON fails instead of being answered with the last solution.
+        assertEquals(500, client.send(post("not json"), HttpResponse.BodyHandlers.ofString()).statusCode());
     }
 
     @Test
