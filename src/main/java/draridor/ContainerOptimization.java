@@ -37,9 +37,7 @@ public class ContainerOptimization {
 
 	public void setInputPath(String inputPath) throws Exception {
 		synchronized (ContainerOptimization.class) {
-			Reader reader = null;		
-			try {
-				reader = Files.newBufferedReader(Paths.get(inputPath));
+			try (Reader reader = Files.newBufferedReader(Paths.get(inputPath))) {
 
 				// Untyped parsing yields nested Maps and Lists with every JSON number as a Double,
 				// which is why ConvertInput casts numbers through double.
@@ -351,13 +349,10 @@ public class ContainerOptimization {
 	}
 	
 	public void exportJsonOutput(String fileName) {
-		Writer writer;
-		try {
-			writer = Files.newBufferedWriter(Paths.get(fileName));
+		try (Writer writer = Files.newBufferedWriter(Paths.get(fileName))) {
 		
 			gson.toJson(output, writer);
 			
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
