@@ -41,6 +41,7 @@ public class AvailableTime {
     }
 
     // Repeats the daily interval up to endTime: busy inside it when state is true, busy outside it otherwise
+    // The minute that ends a busy span is free again: open at 06:00 is free from 06:00.
     public void setStateByHour(int openHour, int closeHour, boolean state) {
         // Keep only the time of day.
         openHour %= DateTime.timePerDay;
@@ -61,13 +62,13 @@ public class AvailableTime {
 
         while (openHour < DateTime.endTime) {
             if (state) {
-                busyTimeList.add(new IntervalTime(openHour, closeHour));
+                busyTimeList.add(new IntervalTime(openHour, closeHour - 1));
                 openHour += DateTime.timePerDay;
                 closeHour += DateTime.timePerDay;
             } else {
                 openHour += DateTime.timePerDay;
                 // Busy from this day's close to the next day's open.
-                busyTimeList.add(new IntervalTime(closeHour, openHour));
+                busyTimeList.add(new IntervalTime(closeHour, openHour - 1));
                 closeHour += DateTime.timePerDay;
             }
         }
