@@ -124,7 +124,7 @@ class ContainerOptimizationTest {
     }
 
     @Test
-    void moocCutByOneTractorIsLinkedByAnother() throws Exception {
+    void moocCutByOneTractorIsLinkedByAnotherOnceItsFreightIsLoaded() throws Exception {
         Map<String, Object> input = Sample.read();
         ((Map) ((List) input.get("tractors")).get(1)).putAll(Map.of("weight", 40.0, "intervals", List.of()));
         ((Map) ((List) input.get("moocs")).get(1)).put("weight", 35.0);
@@ -133,7 +133,8 @@ class ContainerOptimizationTest {
         Map im = Sample.item(input, "imRequests");
         im.putAll(Map.of("orderItemID", "IM0-1", "weight", 13.0));
         Sample.setWareHouse(im, "WH3");
-        Sample.item(input, "warehouseRequests").putAll(Map.of("weight", 9.0, "fromWarehouseCode", "WH2"));
+        Map transfer = Sample.item(input, "warehouseRequests");
+        transfer.putAll(Map.of("weight", 9.0, "fromWarehouseCode", "WH2"));
 
         Map<String, Object> output = Sample.solve(input);
 
@@ -141,6 +142,11 @@ class ContainerOptimizationTest {
         assertTrue(arcs.containsAll(List.of("Cut Mooc At WH [TR1-1]", "Link Mooc At WH [TR1-1]",
                 "Return Cont To Depot [TR1-1]", "Deliver Cont To Port [EX1-1]", "Leave Cont At WH [IM0-1]")), arcs::toString);
         assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
+
+        // The mooc is linked no sooner than the load at the departure warehouse takes, not the unload.
+        transfer.putAll(Map.of("loadDuration", 3600.0, "unloadDuration", 600.0));
+        output = Sample.solve(input);
+        assertTrue(Sample.minutesBetween(output, "Cut Mooc At WH [TR1-1]", "Link Mooc At WH [TR1-1]") >= 60, Sample.arcs(output)::toString);
     }
 
     @Test

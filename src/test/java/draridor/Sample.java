@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,13 +82,39 @@ public class Sample {
     public static List<String> arcs(Map<String, Object> output) {
         List<String> arcs = new ArrayList<>();
         for (Map route : (List<Map>) output.get("listOfRoutes")) {
-            for (Map arc : (List<Map>) route.get("route")) {
-                List<Object> ids = new ArrayList<>();
-                for (Map req : (List<Map>) arc.get("servedReq"))
-                    if (req != null) ids.add(req.get("orderItemId"));
-                arcs.add(arc.get("action") + " " + ids);
-            }
+            for (Map arc : (List<Map>) route.get("route"))
+                arcs.add(label(arc));
         }
         return arcs;
+    }
+
+    /**
+     * Minutes from the arrival of the first arc labelled "from" to that of the first labelled "to".
+     */
+    public static long minutesBetween(Map<String, Object> output, String from, String to) {
+        return Duration.between(time(arc(output, from, 0), "arrivalAtDes"), time(arc(output, to, 0), "arrivalAtDes")).toMinutes();
+    }
+
+    /**
+     * The arc that comes "after" arcs after the first one labelled so, in the same route.
+     */
+    private static Map arc(Map<String, Object> output, String label, int after) {
+        for (Map route : (List<Map>) output.get("listOfRoutes")) {
+            List<Map> arcs = (List<Map>) route.get("route");
+            for (int i = 0; i < arcs.size(); i++)
+                if (label(arcs.get(i)).equals(label)) return arcs.get(i + after);
+        }
+        throw new AssertionError("no arc " + label + " in " + arcs(output));
+    }
+
+    private static LocalDateTime time(Map arc, String field) {
+        return LocalDateTime.parse(((String) arc.get(field)).replace(' ', 'T'));
+    }
+
+    private static String label(Map arc) {
+        List<Object> ids = new ArrayList<>();
+        for (Map req : (List<Map>) arc.get("servedReq"))
+            if (req != null) ids.add(req.get("orderItemId"));
+        return arc.get("action") + " " + ids;
     }
 }

@@ -407,7 +407,7 @@ public class ProcessedRequest {
         if (originReq.type.equals(Request.transfer)) {
             RequestTransferWarehouse transferReq = (RequestTransferWarehouse) originReq;
 
-            if (type.equals(IE)) {
+            if (type.equals(EE)) {
                 res += transferReq.processTimeAtDepartureWareHouse;
             }
             if (type.equals(WT)) {

@@ -30,8 +30,8 @@ public class RequestTransferWarehouse extends Request {
 
         // The int cast binds before /60, so the value is truncated first and then integer-divided:
         // 150.9 gives 150, then 2. A missing key fails on unboxing.
-        this.processTimeAtDepartureWareHouse = (int) ((double)req.get("unloadDuration"))/60;
-        this.processTimeAtDestinationWareHouse = (int) ((double)req.get("loadDuration"))/60;
+        this.processTimeAtDepartureWareHouse = (int) ((double)req.get("loadDuration"))/60;
+        this.processTimeAtDestinationWareHouse = (int) ((double)req.get("unloadDuration"))/60;
         // time window at departure warehouse
         Integer time  = DateTime.convertDateToTime((String) req.get("earlyDateTimeLoad"));
         // Called only to widen DateTime.minDate/maxDate. Its result is discarded, and a null
