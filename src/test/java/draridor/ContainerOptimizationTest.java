@@ -143,10 +143,14 @@ class ContainerOptimizationTest {
                 "Return Cont To Depot [TR1-1]", "Deliver Cont To Port [EX1-1]", "Leave Cont At WH [IM0-1]")), arcs::toString);
         assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
 
-        // The mooc is linked no sooner than the load at the departure warehouse takes, not the unload.
+        // The tractor stays for the cut (600 s), and the mooc is linked no sooner than the cut and
+        // the load at the departure warehouse take, not the unload.
         transfer.putAll(Map.of("loadDuration", 3600.0, "unloadDuration", 600.0));
         output = Sample.solve(input);
-        assertTrue(Sample.minutesBetween(output, "Cut Mooc At WH [TR1-1]", "Link Mooc At WH [TR1-1]") >= 60, Sample.arcs(output)::toString);
+        assertEquals(10, Sample.minutesStayedAfter(output, "Cut Mooc At WH [TR1-1]"));
+        assertTrue(Sample.minutesBetween(output, "Cut Mooc At WH [TR1-1]", "Link Mooc At WH [TR1-1]") >= 70, Sample.arcs(output)::toString);
+        // The tractor stays only to unlink the laden container (900 s), not for the unload.
+        assertEquals(15, Sample.minutesStayedAfter(output, "Leave Cont At WH [IM0-1]"));
     }
 
     @Test

@@ -96,6 +96,13 @@ public class Sample {
     }
 
     /**
+     * Minutes a tractor stays where the first arc labelled so ends, until its next arc departs.
+     */
+    public static long minutesStayedAfter(Map<String, Object> output, String label) {
+        return Duration.between(time(arc(output, label, 0), "arrivalAtDes"), time(arc(output, label, 1), "departureAtSource")).toMinutes();
+    }
+
+    /**
      * The arc that comes "after" arcs after the first one labelled so, in the same route.
      */
     private static Map arc(Map<String, Object> output, String label, int after) {

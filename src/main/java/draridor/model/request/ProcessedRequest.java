@@ -329,7 +329,7 @@ public class ProcessedRequest {
     }
 
     /**
-     * Reads modeWithObjDes, not modeWithObj, so that field must be set for destination timing. For
+     * WT legs read modeWithObjDes, the other legs modeWithObj, as getActionAtDes does. For
      * import/export EE and IF legs, any mode other than the strip modes falls back to
      * processTimeAtWareHouse.
      */
@@ -349,8 +349,8 @@ public class ProcessedRequest {
                 else res += transferReq.processTimeAtDestinationWareHouse;
 
             } else if (type.equals(EE)) {
-                if (modeWithObjDes.equals(stripMooc)) res += ((WareHouse) destination).cutMoocDuration;
-                else if (modeWithObjDes.equals(stripCont)) res += ((WareHouse) destination).unlinkEmptyContainerDuration;
+                if (modeWithObj.equals(stripMooc)) res += ((WareHouse) destination).cutMoocDuration;
+                else if (modeWithObj.equals(stripCont)) res += ((WareHouse) destination).unlinkEmptyContainerDuration;
             } else {
                 res += destination.returningObjectDuration;
             }
@@ -358,9 +358,9 @@ public class ProcessedRequest {
             RequestImExport imExportReq = (RequestImExport) originReq;
 
             if (type.equals(EE) || type.equals(IF)) {
-                if (modeWithObjDes.equals(stripMooc))
+                if (modeWithObj.equals(stripMooc))
                     res += ((WareHouse) destination).cutMoocDuration;
-                else if (modeWithObjDes.equals(stripCont)) {
+                else if (modeWithObj.equals(stripCont)) {
                     if (type.equals(EE))
                         res += ((WareHouse) destination).unlinkEmptyContainerDuration;
                     else
