@@ -63,8 +63,8 @@ class ContainerOptimizationTest {
         Map im = Sample.item(input, "imRequests");
         im.putAll(Map.of("orderItemID", "IM0-1", "shipCompanyCode", "SC2"));
         Sample.setWareHouse(im, "WH1");
-        Sample.item(input, "warehouseRequests").putAll(Map.of("weight", 20.0, "fromWarehouseCode", "WH2", "toWarehouseCode", "WH3"));
-        Map transfer = Sample.addItem(input, "warehouseRequests", "TR0-1");
+        Sample.item(input, "warehouseRequests").putAll(Map.of("itemOrderID", "TR2-1", "weight", 20.0, "fromWarehouseCode", "WH2", "toWarehouseCode", "WH3"));
+        Map transfer = Sample.addItem(input, "warehouseRequests", "TR4-1");
         transfer.remove("returnDepotContainerCode");
         transfer.putAll(Map.of("toWarehouseCode", "WH1", "shipCompanyCode", "SC1"));
 
@@ -72,7 +72,9 @@ class ContainerOptimizationTest {
 
         List<String> arcs = Sample.arcs(output);
         assertEquals(1, Collections.frequency(arcs, "Pick Cont At Port [IM0-1]"), arcs::toString);
-        assertTrue(arcs.containsAll(List.of("Deliver Cont To Port [EX0-1]", "Return Cont To Depot [TR1-1]")), arcs::toString);
+        assertTrue(arcs.containsAll(List.of("Deliver Cont To Port [EX0-1]", "Return Cont To Depot [TR2-1]")), arcs::toString);
+        // The tractor stays only to unlink the laden container (900 s), not for the unload.
+        assertEquals(15, Sample.minutesStayedAfter(output, "Leave Cont At WH [IM0-1]"));
         assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
         assertEquals(List.of(), Sample.brokenJoins(output));
     }
@@ -81,12 +83,12 @@ class ContainerOptimizationTest {
     void transferReturnLegTriedAfterItsLegBeforeLeavesTheRouteAsItWas() throws Exception {
         Map<String, Object> input = Sample.read();
         Sample.keepFirst(input, "tractors", 1);
-        Sample.processTypes(input, 1, 2, 1);
+        Sample.processTypes(input, 1, 2, 0);
         Map im = Sample.item(input, "imRequests");
         im.putAll(Map.of("orderItemID", "IM0-1", "weight", 22.0));
-        Sample.setWareHouse(im, "WH3");
+        Sample.setWareHouse(im, "WH1");
         Sample.item(input, "exRequests").putAll(Map.of("orderItemID", "EX0-1", "weight", 10.0));
-        Sample.addItem(input, "warehouseRequests", "TR1-1").putAll(Map.of("weight", 11.0, "containerCategory", "40DC", "shipCompanyCode", "SC1"));
+        Sample.addItem(input, "warehouseRequests", "TR1-1").putAll(Map.of("weight", 11.0, "toWarehouseCode", "WH2", "containerCategory", "40DC", "shipCompanyCode", "SC1"));
         Sample.item(input, "warehouseRequests").putAll(Map.of("itemOrderID", "TR0-1", "weight", 16.0,
                 "fromWarehouseCode", "WH1", "toWarehouseCode", "WH2"));
 
@@ -112,7 +114,6 @@ class ContainerOptimizationTest {
         input.put("moocs", moocs);
         Map ex = Sample.item(input, "exRequests");
         ex.putAll(Map.of("weight", 24.0, "containerCategory", "20DC"));
-        Sample.setWareHouse(ex, "WH2");
         input.put("imRequests", List.of());
         Sample.item(input, "warehouseRequests").putAll(Map.of("itemOrderID", "TR0-1", "weight", 14.0,
                 "fromWarehouseCode", "WH2", "containerCategory", "40DC"));
@@ -126,21 +127,22 @@ class ContainerOptimizationTest {
     @Test
     void moocCutByOneTractorIsLinkedByAnotherOnceItsFreightIsLoaded() throws Exception {
         Map<String, Object> input = Sample.read();
-        ((Map) ((List) input.get("tractors")).get(1)).putAll(Map.of("weight", 40.0, "intervals", List.of()));
+        ((Map) ((List) input.get("tractors")).get(1)).putAll(Map.of("weight", 45.0, "intervals", List.of()));
         ((Map) ((List) input.get("moocs")).get(1)).put("weight", 35.0);
         Sample.processTypes(input, 2);
         Sample.item(input, "exRequests").put("weight", 20.0);
         Map im = Sample.item(input, "imRequests");
         im.putAll(Map.of("orderItemID", "IM0-1", "weight", 13.0));
         Sample.setWareHouse(im, "WH3");
+        // With no load time, the mooc is linked again in the minute the cut ends.
         Map transfer = Sample.item(input, "warehouseRequests");
-        transfer.putAll(Map.of("weight", 9.0, "fromWarehouseCode", "WH2"));
+        transfer.putAll(Map.of("weight", 9.0, "fromWarehouseCode", "WH2", "toWarehouseCode", "WH3", "loadDuration", 0.0));
 
         Map<String, Object> output = Sample.solve(input);
 
         List<String> arcs = Sample.arcs(output);
         assertTrue(arcs.containsAll(List.of("Cut Mooc At WH [TR1-1]", "Link Mooc At WH [TR1-1]",
-                "Return Cont To Depot [TR1-1]", "Deliver Cont To Port [EX1-1]", "Leave Cont At WH [IM0-1]")), arcs::toString);
+                "Return Cont To Depot [TR1-1]", "Deliver Cont To Port [EX1-1]", "Unload Freight At WH [IM0-1]")), arcs::toString);
         assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
 
         // The tractor stays for the cut (600 s), and the mooc is linked no sooner than the cut and
@@ -149,8 +151,6 @@ class ContainerOptimizationTest {
         output = Sample.solve(input);
         assertEquals(10, Sample.minutesStayedAfter(output, "Cut Mooc At WH [TR1-1]"));
         assertTrue(Sample.minutesBetween(output, "Cut Mooc At WH [TR1-1]", "Link Mooc At WH [TR1-1]") >= 70, Sample.arcs(output)::toString);
-        // The tractor stays only to unlink the laden container (900 s), not for the unload.
-        assertEquals(15, Sample.minutesStayedAfter(output, "Leave Cont At WH [IM0-1]"));
     }
 
     @Test

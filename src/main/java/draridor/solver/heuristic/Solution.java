@@ -183,7 +183,7 @@ public class Solution {
 		lstOrderAddedReq.clear();
 		int sizeOfLst = srcLst.size();
 		for (int i = 0; i < sizeOfLst; i++) {
-			int choseIdx = getRandomNumberInRan(0, srcLst.size() - 1);
+			int choseIdx = getRandomNumberInRan(0, srcLst.size());
 			ProcessedRequest choseReq = srcLst.get(choseIdx);
 			ProcessedRequest prvChoseReq = choseReq.preReq;
 			// a predecessor still waiting in the list is taken first
