@@ -168,15 +168,15 @@ public class ContainerOptimization {
 			}
 			
 			ArrayList<ProcessedRequest> resLstOrderAddedReq = new ArrayList<ProcessedRequest>();
-			// 10000 is the starting best, so any run below it replaces it. If none does, or the
-			// first run throws, the kept order stays empty.
+			// 10000 is the starting best, so any run below it replaces it. If none does, the kept
+			// order stays empty.
 			int res = 10000;
 			int resSwap = 0;
 			
 
 			// Up to 30 random orderings. Each one resets the routes, draws a new order and
-			// evaluates it. A result of 0 ends the search early, and an exception ends it while
-			// keeping the best so far.
+			// evaluates it. A result of 0 ends the search early, and an ordering that throws is
+			// skipped.
 			for(int i=1;i<=30;i++) {
 				int valRes;
 				try {
@@ -193,7 +193,7 @@ public class ContainerOptimization {
 				}catch (Exception e) {
 					System.out.println(e.toString());
 					System.out.println(i);
-					break;
+					continue;
 				}
 				sol.ckTotalNumOfSwap();
 				
@@ -321,7 +321,7 @@ public class ContainerOptimization {
 				}catch (Exception e) {
 					System.out.println(e.toString());
 					System.out.println(i);
-					break;
+					continue;
 				}
 				sol.ckTotalNumOfSwap();
 				

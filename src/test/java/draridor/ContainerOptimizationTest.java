@@ -154,6 +154,20 @@ class ContainerOptimizationTest {
     }
 
     @Test
+    void orderingThatThrowsIsSkippedInsteadOfEndingTheSearchWithNoRoutes() throws Exception {
+        Map<String, Object> input = Sample.read();
+        Sample.processTypes(input, 1, 1, 0);
+        Sample.item(input, "warehouseRequests").put("weight", 20.0);
+
+        Map<String, Object> output = Sample.solve(input);
+
+        List<String> arcs = Sample.arcs(output);
+        assertTrue(arcs.containsAll(List.of("Pick Cont At Port [IM1-1]", "Deliver Cont To Port [EX1-1]",
+                "Return Cont To Depot [TR1-1]")), arcs::toString);
+        assertEquals(0.0, output.get("numberOfNotFinishedReqs"));
+    }
+
+    @Test
     void exportSwappedWithAnUnreachableImportIsReportedUnfinished() throws Exception {
         Map<String, Object> input = Sample.read();
         Sample.setWareHouse(Sample.item(input, "exRequests"), "WH3");
