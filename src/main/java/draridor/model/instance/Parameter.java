@@ -45,18 +45,18 @@ public class Parameter {
         // Each duration is cast to int and then integer-divided by 60, so fractions are dropped:
         // 150.0 becomes 2 and 59.0 becomes 0. The value must be a Double. A missing key fails on
         // unboxing, and an Integer or Long value fails the cast.
-        this.cutMoocDuration = (int) ((double) (Double) json.get("cutMoocDuration")) / 60;
-        this.linkMoocDuration = (int) ((double) (Double) json.get("linkMoocDuration")) / 60;
-        this.unlinkEmptyContainerDuration = (int) ((double) (Double) json.get("unlinkEmptyContainerDuration")) / 60;
+        this.cutMoocDuration = (int) ((double) json.get("cutMoocDuration")) / 60;
+        this.linkMoocDuration = (int) ((double) json.get("linkMoocDuration")) / 60;
+        this.unlinkEmptyContainerDuration = (int) ((double) json.get("unlinkEmptyContainerDuration")) / 60;
         // The JSON key says "Loaded" while the field says "Laden". Renaming either side breaks the
         // read, and the same holds for linkLoadedContainerDuration.
-        this.unlinkLadenContainerDuration = (int) ((double) (Double) json.get("unlinkLoadedContainerDuration")) / 60;
-        this.linkEmptyContainerDuration = (int) ((double) (Double) json.get("linkEmptyContainerDuration")) / 60;
-        this.linkLadenContainerDuration = (int) ((double) (Double) json.get("linkLoadedContainerDuration")) / 60;
+        this.unlinkLadenContainerDuration = (int) ((double) json.get("unlinkLoadedContainerDuration")) / 60;
+        this.linkEmptyContainerDuration = (int) ((double) json.get("linkEmptyContainerDuration")) / 60;
+        this.linkLadenContainerDuration = (int) ((double) json.get("linkLoadedContainerDuration")) / 60;
         // The cast happens before the multiplication, so fractional hours are lost: 1.5 gives 60,
         // not 90.
-        this.hourPrev = (int) ((double) (Double) json.get("hourPrev")) * 60;
-        this.hourPost = (int) ((double) (Double) json.get("hourPost")) * 60;
+        this.hourPrev = (int) ((double) json.get("hourPrev")) * 60;
+        this.hourPost = (int) ((double) json.get("hourPost")) * 60;
         // Every flag key must be present with a Boolean value, because null fails on unboxing to
         // boolean.
         this.constraintDeliveryTime = (Boolean) json.get("constraintDeliveryTime");

@@ -48,7 +48,7 @@ public class RequestImExport extends Request {
         // The cast binds before the division, so the integer division truncates: 150.0 gives 2. A
         // duration missing under both keys fails on the cast.
         this.processTimeAtPort = (int) ((double)(time)) / 60;
-        this.port = (Location) instance.getPortMap().get(map.get("portCode"));
+        this.port = instance.getPortMap().get(map.get("portCode"));
 
 
         time = DateTime.convertDateToTime((String) map.get("earlyDateTimePickupAtPort"));
@@ -95,7 +95,7 @@ public class RequestImExport extends Request {
         // delivery ones.
         Map warehouseData = warehouseDataList.get(0);
 
-        this.wareHouse = (WareHouse) instance.getWareHouseMap().get(warehouseData.get("wareHouseCode"));
+        this.wareHouse = instance.getWareHouseMap().get(warehouseData.get("wareHouseCode"));
 
         time = warehouseData.get("loadDuration");
         if (time == null) time = warehouseData.get("unloadDuration");

@@ -6,7 +6,6 @@ import java.util.Map;
 
 import draridor.model.instance.Instance;
 import draridor.model.location.Location;
-import draridor.model.location.WareHouse;
 import draridor.model.time.DateTime;
 import draridor.model.vehicle.Container;
 
@@ -87,8 +86,8 @@ public class RequestTransferWarehouse extends Request {
         }
 
         // get load and unload warehouse
-        this.departureWareHouse = (WareHouse) instance.getWareHouseMap().get(req.get("fromWarehouseCode"));
-        this.destinationWareHouse = (WareHouse) instance.getWareHouseMap().get(req.get("toWarehouseCode"));
+        this.departureWareHouse = instance.getWareHouseMap().get(req.get("fromWarehouseCode"));
+        this.destinationWareHouse = instance.getWareHouseMap().get(req.get("toWarehouseCode"));
         // get container requirement
         String containerCategory = (String) req.get("containerCategory");
         String containerCode = (String) req.get("containerID");
