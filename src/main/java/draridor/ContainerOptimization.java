@@ -71,9 +71,7 @@ public class ContainerOptimization {
 				throw e;
 			}
 		
-			String result = solveWithOutput();
-		
-			return result;
+			return solveWithOutput();
 		}
 	}
 	
@@ -83,7 +81,6 @@ public class ContainerOptimization {
 		// The generator is reseeded on every call, so the same input goes through the same random
 		// orderings and gives the same result each time.
 		Solution.randomGen.setSeed(25121998L);
-		Instance input = convertInput.getInstance();
 
 		ArrayList<RequestImExport> lstImReq = new ArrayList<RequestImExport>();
 		ArrayList<RequestImExport> lstExReq = new ArrayList<RequestImExport>();
@@ -171,7 +168,6 @@ public class ContainerOptimization {
 			// 10000 is the starting best, so any run below it replaces it. If none does, the kept
 			// order stays empty.
 			int res = 10000;
-			int resSwap = 0;
 			
 
 			// Up to 30 random orderings. Each one resets the routes, draws a new order and
@@ -223,7 +219,6 @@ public class ContainerOptimization {
 		input = convertInput.getInstance();
 		
 		Solution.randomGen.setSeed(25121998L);
-		Instance input = convertInput.getInstance();
 
 		ArrayList<RequestImExport> lstImReq = new ArrayList<RequestImExport>();
 		ArrayList<RequestImExport> lstExReq = new ArrayList<RequestImExport>();
@@ -303,7 +298,6 @@ public class ContainerOptimization {
 			
 			ArrayList<ProcessedRequest> resLstOrderAddedReq = new ArrayList<ProcessedRequest>();
 			int res = 10000;
-			int resSwap = 0;
 			
 
 			for(int i=1;i<=30;i++) {

@@ -8,8 +8,6 @@ public class Main {
 	
 	
 	public static void main(String[] args) throws Exception {
-		String pathInput = "D:\\Downloads\\cANC_210220_input.json";
-		
 		// One shared instance serves every request. Its solves run one at a time, so concurrent
 		// requests each get the answer to their own input.
 		ContainerOptimization solCont = new ContainerOptimization();		

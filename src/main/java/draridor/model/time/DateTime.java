@@ -54,8 +54,7 @@ public class DateTime {
 
     public static Date convertTimeToDate(int time) {
         // 1000L keeps the product in long arithmetic so large minute counts do not overflow.
-        Date date = new Date(startDate.getTime() + (time * 1000L * 60));
-        return date;
+        return new Date(startDate.getTime() + (time * 1000L * 60));
     }
 
     public static String toString(Date date) {
