@@ -357,18 +357,18 @@ public class Route {
         
         // The latest window end of the first request, or of its predecessor, decides the truck's
         // start time. The destination window takes precedence over the origin window.
-        int getLastTW = DateTime.endTime;
+        int lastTW = DateTime.endTime;
         ProcessedRequest firstReq = listServeReq.get(0);
         if(firstReq.preReq != null) firstReq = firstReq.preReq;
         if(firstReq.twOfDestination != null){
-            getLastTW = firstReq.twOfDestination.second;
+            lastTW = firstReq.twOfDestination.second;
         }else{
         	if(firstReq.twOfOrigin != null){
-        		getLastTW = firstReq.twOfOrigin.second;
+        		lastTW = firstReq.twOfOrigin.second;
         	}
         }
         
-        int curTime = usedVeh.getFirstServeTime(getLastTW);
+        int curTime = usedVeh.getFirstServeTime(lastTW);
         Location curLoc = usedVeh.getDepot();
         isCkMooc = false;
         Mooc curMooc = null;
