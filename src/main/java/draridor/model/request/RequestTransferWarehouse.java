@@ -24,7 +24,7 @@ public class RequestTransferWarehouse extends Request {
         this.type = type;
         this.orderCode = orderCode;
         this.orderItemId = (String)req.get("itemOrderID");
-        // Must be a Double in the map, or the cast fails. A missing weight stays null.
+        // Must be a Double in the map, or the cast fails. A missing weight fails on unboxing.
         this.demand = (Double)req.get("weight");
 
         // The int cast binds before /60, so the value is truncated first and then integer-divided:

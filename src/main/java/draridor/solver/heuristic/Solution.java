@@ -175,7 +175,7 @@ public class Solution {
 
 	/**
 	 * Builds a random order of lstAddedReq in which a part never comes before a predecessor up to
-	 * two links back that is still waiting. The check on line 315 overrides 313, so the earliest
+	 * two links back that is still waiting. The second check overrides the first, so the earliest
 	 * waiting part is taken.
 	 */
 	public void genNewOrder() {
