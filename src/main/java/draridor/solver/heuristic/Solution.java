@@ -207,7 +207,6 @@ public class Solution {
 		lstIgnoreReq.clear();
 		int numberNotServe = 0;
 		int idCurReq = 0;
-		ProcessedRequest traceReq = null;
 		for (ProcessedRequest addedReq : lstOrderAddedReq) {
 				if (ins.isDebug) {
 					System.out.println("loop process ID: " +idCurReq);
