@@ -184,23 +184,23 @@ public class ProcessedRequest {
                     // Moves the departure warehouse window earlier by its processing time and, in
                     // strip modes, by the detach duration. For example, window [600, 720],
                     // processing 30 and cutMoocDuration 10 give [560, 680].
-                    int setStart = whReq.earlyTimeAtDeparture - whReq.processTimeAtDepartureWareHouse;
-                    int setEnd = whReq.lateTimeAtDepartTure - whReq.processTimeAtDepartureWareHouse;
+                    int twStart = whReq.earlyTimeAtDeparture - whReq.processTimeAtDepartureWareHouse;
+                    int twEnd = whReq.lateTimeAtDepartTure - whReq.processTimeAtDepartureWareHouse;
 
                     if (modeWithObj.equals(stripMooc)) {
-                        setStart -= desWarehouse.cutMoocDuration;
-                        setEnd -= desWarehouse.cutMoocDuration;
+                        twStart -= desWarehouse.cutMoocDuration;
+                        twEnd -= desWarehouse.cutMoocDuration;
                     }
                     if (modeWithObj.equals(stripCont)) {
-                        setStart -= desWarehouse.unlinkEmptyContainerDuration;
-                        setEnd -= desWarehouse.unlinkEmptyContainerDuration;
+                        twStart -= desWarehouse.unlinkEmptyContainerDuration;
+                        twEnd -= desWarehouse.unlinkEmptyContainerDuration;
                     }
 
                     // startTime is -1 after resetState, so this clamp only changes the window once
                     // a start time has been set.
-                    setStart = Math.max(setStart, startTime);
+                    twStart = Math.max(twStart, startTime);
 
-                    twOfDestination = new PairII(setStart, setEnd);
+                    twOfDestination = new PairII(twStart, twEnd);
                 }
             } else {
                 RequestImExport imExportReq = (RequestImExport) originReq;
